@@ -139,7 +139,7 @@ public class JniBridgeTest {
     @Test
     public void updateGameAsksPermissionAndWaitsForTheAnswer() throws Exception {
         JniBridge.updateGame(url("/game.apk"), "1", "updating");
-        awaitStartedActivity(); // the permission request
+        shadowOf(activity).getNextStartedActivity(); // the permission request
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
