@@ -112,27 +112,27 @@ public class ImageUtils {
      * 等比例缩放图片，直到不超过指定大小
      *
      * @param origin 原图
-     * @param ratio  最大大小（KB）
+     * @param maxSizeKb 最大大小（KB）
      * @return 新的bitmap
      */
-    public static Bitmap getZoomImage(Bitmap origin, double ratio) {
+    public static Bitmap getZoomImage(Bitmap origin, double maxSizeKb) {
         if (origin == null) {
             return null;
         }
         if (origin.isRecycled()) {
             return null;
         }
-        // Size is measured as lossless PNG bytes, so ratio is a KB limit on the PNG encoding.
+        // Size is measured as lossless PNG bytes, so the limit applies to the PNG encoding.
         int size = bitmapToByteArray(origin, false).length / 1024;
-        while (size > ratio) {
+        while (size > maxSizeKb) {
             // Area scales with the square of a side, so dividing each side by sqrt(scale) aims at
             // the target; 400 KB against a 100 KB limit gives scale 4 and halves width and height.
-            double scale = size / ratio;
+            double scale = size / maxSizeKb;
             //根据比例算出新的图片大小
             double newDx = origin.getWidth() / Math.sqrt(scale);
             //根据比例算出新的图片大小
             double newDy = origin.getHeight() / Math.sqrt(scale);
-            // Loops until PNG size is at or below ratio; each pass creates a new bitmap and leaves
+            // Loops until PNG size is at or below maxSizeKb; each pass creates a new bitmap and leaves
             // the previous one unrecycled.
             origin = getZoomImage(origin, newDx, newDy);
             size = bitmapToByteArray(origin, false).length / 1024;
