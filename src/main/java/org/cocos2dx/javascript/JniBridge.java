@@ -88,7 +88,7 @@ public class JniBridge {
     //打开网址
     public static void OpenUrl(String str) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(str);
         intent.setData(uri);
         AppActivity.acAppActivity.startActivity(intent);
@@ -105,7 +105,7 @@ public class JniBridge {
     public static void updateGame(String Url,String update,String toast){
         // Stored so the permission callback can resume the update with the same URL.
         JniBridge.ApkUrl = Url;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
             if (ContextCompat.checkSelfPermission(AppActivity.acAppActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
